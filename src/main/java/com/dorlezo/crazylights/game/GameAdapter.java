@@ -204,6 +204,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
         mCurrentData = stringToArray(mLevel.getGrid()).clone();
         mHintsEnabled = false;
         notifyDataSetChanged();
+        mCallback.onMovesChanged(mMoves);
     }
 
     private void initSolutionDialog() {
@@ -227,6 +228,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
                 notifyDataSetChanged();
                 mHintsEnabled = true;
                 mMoves = 0;
+                mCallback.onMovesChanged(mMoves);
                 mSolutionDialog.dismiss();
             }
         });
@@ -294,8 +296,8 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
             }
         });
 
-        // Dismissing the dialog counts like "play again" for scoring (reset true), but the grid is
-        // not reset.
+        // Dismissing the dialog counts like "play again": the score is recorded (reset true) and
+        // the level restarts.
         mFinishedDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -303,6 +305,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
                     mCallback.onExit();
                 } else {
                     mCallback.onGameFinished(score, true);
+                    resetGrid();
                 }
             }
         });

@@ -251,9 +251,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         int rnd;
         ArrayList<Level> levels = getSwapLevels();
         if(getSwapLevels() == null || getSwapLevels().isEmpty()) return -1;
-        // Picks an index from 1 to size-1, so the first pool entry is never chosen. With 5
-        // entries, the index is 1..4.
-        rnd = new Random().nextInt(levels.size() - 1) + 1;
+        // Any pool entry may be chosen: with 5 entries, the index is 0..4.
+        rnd = new Random().nextInt(levels.size());
         Level new_level = levels.get(rnd);
         ContentValues values = new ContentValues();
         values.put(KEY_BEST_SCORE, 0);
