@@ -70,6 +70,7 @@ public class GameActivityTest extends AppTestBase {
         tap(game, 12);
         assertEquals(flip(level(1).getGrid(), 7, 11, 12, 13, 17), board(game));
         assertEquals("Moves: 1", text(screen, R.id.movesText));
+        assertTrue("not finished while a cell is dark", dialog() instanceof InstructionsDialog);
     }
 
     @Test
