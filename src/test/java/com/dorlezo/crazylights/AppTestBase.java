@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dorlezo.crazylights.game.GameActivity;
 import com.dorlezo.crazylights.levels.DatabaseHelper;
+import com.dorlezo.crazylights.levels.Level;
 import com.dorlezo.crazylights.levels.LevelsActivity;
+import com.dorlezo.crazylights.preferences.PrefUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +62,18 @@ public abstract class AppTestBase {
 
     protected static void click(Activity activity, int id) {
         click(activity.findViewById(id));
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Stores a best score for a level and recomputes the total, as a won game does. */
+    protected void scoreLevel(int id, int score) {
+        Level level = DatabaseHelper.getInstance(context).getLevel(id);
+        level.setScore(score);
+        DatabaseHelper.getInstance(context).updateLevel(level);
+        PrefUtils.updateScore(context);
     }
 
     protected static Dialog dialog() {

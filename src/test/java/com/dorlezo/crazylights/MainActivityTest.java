@@ -15,10 +15,8 @@ import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
 
 import com.dorlezo.crazylights.levels.DatabaseHelper;
-import com.dorlezo.crazylights.levels.Level;
 import com.dorlezo.crazylights.levels.LevelsActivity;
 import com.dorlezo.crazylights.preferences.PrefActivity;
-import com.dorlezo.crazylights.preferences.PrefUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.LeaderboardsClient;
 
@@ -74,10 +72,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void leaderboardAsksToSignInThenSubmitsTheTotalAndOpens() {
         MainActivity main = launch().get();
-        Level level = DatabaseHelper.getInstance(context).getLevel(1);
-        level.setScore(970);
-        DatabaseHelper.getInstance(context).updateLevel(level);
-        PrefUtils.updateScore(context);
+        scoreLevel(1, 970);
 
         click(main, R.id.leaderboardBtn);
         click(dialog().findViewById(R.id.cancelBtn));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorlezo.crazylights.AppTestBase;
 import com.dorlezo.crazylights.InstructionsDialog;
@@ -48,10 +47,6 @@ public class GameActivityTest extends AppTestBase {
         for (int cell : cells)
             chars[cell] = chars[cell] == '1' ? '0' : '1';
         return new String(chars);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private Level level(int id) {
@@ -157,10 +152,7 @@ public class GameActivityTest extends AppTestBase {
         assertEquals(0, PrefUtils.getScorePenalty(context));
         assertEquals("Moves: 0", text(screen, R.id.movesText));
 
-        Level other = level(2);
-        other.setScore(900);
-        DatabaseHelper.getInstance(context).updateLevel(other);
-        PrefUtils.updateScore(context);
+        scoreLevel(2, 900);
         click(game, R.id.solutionBtn);
         click(dialog().findViewById(R.id.okButton));
         assertEquals(200, PrefUtils.getScorePenalty(context));

@@ -29,17 +29,6 @@ public class LevelsActivityTest extends AppTestBase {
         return next(main, LevelsActivity.class);
     }
 
-    private void scoreLevel(int id, int score) {
-        Level level = DatabaseHelper.getInstance(context).getLevel(id);
-        level.setScore(score);
-        DatabaseHelper.getInstance(context).updateLevel(level);
-        PrefUtils.updateScore(context);
-    }
-
-    private static String text(View item, int id) {
-        return ((TextView) item.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listsTheLevelsThreeToARowWithScoresAndLocks() {
         ActivityController<LevelsActivity> controller = openLevels();

@@ -40,10 +40,6 @@ public class PrefActivityTest extends AppTestBase {
         return next(main, PrefActivity.class);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static MediaPlayer playerAfterATap(GameActivity game) throws Exception {
         click(item(game, R.id.colorGrid, 12));
         Field adapter = GameActivity.class.getDeclaredField("mAdapter");
@@ -109,8 +105,9 @@ public class PrefActivityTest extends AppTestBase {
     public void signInShowsThePlayerAndSubmitsTheTotalAndSignOutForgetsIt() {
         ActivityController<PrefActivity> controller = openPreferences();
         PrefActivity prefs = controller.get();
-        assertEquals("Not signed in", text(prefs, R.id.userText));
-        assertEquals("Sign in", text(prefs, R.id.signInOutBtn));
+        View screen = prefs.getWindow().getDecorView();
+        assertEquals("Not signed in", text(screen, R.id.userText));
+        assertEquals("Sign in", text(screen, R.id.signInOutBtn));
 
         click(prefs, R.id.signInOutBtn);
         Intent signIn = shadowOf(prefs).getNextStartedActivity();
@@ -119,14 +116,14 @@ public class PrefActivityTest extends AppTestBase {
                 new Intent().putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Ann"));
         controller.resume();
         idle();
-        assertEquals("Ann", text(prefs, R.id.userText));
-        assertEquals("Sign out", text(prefs, R.id.signInOutBtn));
+        assertEquals("Ann", text(screen, R.id.userText));
+        assertEquals("Sign out", text(screen, R.id.signInOutBtn));
         assertTrue(context.getSharedPreferences("leaderboards_stand_in", 0)
                 .contains(context.getString(R.string.leaderboard_id)));
 
         click(prefs, R.id.signInOutBtn);
-        assertEquals("Not signed in", text(prefs, R.id.userText));
-        assertEquals("Sign in", text(prefs, R.id.signInOutBtn));
+        assertEquals("Not signed in", text(screen, R.id.userText));
+        assertEquals("Sign in", text(screen, R.id.signInOutBtn));
     }
 
     @Test

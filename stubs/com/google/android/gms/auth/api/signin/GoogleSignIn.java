@@ -29,7 +29,7 @@ public final class GoogleSignIn {
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         sContext = activity.getApplicationContext();
-        return new GoogleSignInClient(activity.getApplicationContext());
+        return new GoogleSignInClient(sContext);
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
