@@ -157,6 +157,12 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAdapter.releasePlayer();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.resetBtn:

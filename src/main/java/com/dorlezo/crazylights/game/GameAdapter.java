@@ -115,6 +115,8 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            // A tap before the redrawn board is laid out has no position and is ignored.
+            if (position == RecyclerView.NO_POSITION) return;
             // In hint mode only hinted cells respond. A tap clears that cell's hint, and taps
             // elsewhere are ignored without counting a move.
             if (mHintsEnabled) {
@@ -329,6 +331,16 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
             mPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Frees the tap sound's player when the game screen goes; a later tap prepares a new one.
+     */
+    public void releasePlayer() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 

@@ -105,9 +105,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put(KEY_GRID_HINTS, level.getHintGrid());
         cv.put(KEY_SWAP, level.getSwap());
         // id is the primary key, so inserting an existing id throws SQLException.
-        mDb.insertOrThrow(TABLE_LEVELS, null, cv);
-        mDb.setTransactionSuccessful();
-        mDb.endTransaction();
+        try {
+            mDb.insertOrThrow(TABLE_LEVELS, null, cv);
+            mDb.setTransactionSuccessful();
+        } finally {
+            mDb.endTransaction();
+        }
     }
 
     /**
@@ -209,9 +212,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static ArrayList<Level> getLevelsFromAssets(Context c) {
         String line;
         ArrayList<Level> lines = new ArrayList<>();
-        try {
-            InputStream in = c.getAssets().open("levels.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        try (InputStream in = c.getAssets().open("levels.txt");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
             line = reader.readLine();
             while(line != null) {
                 String[] parts = line.split(",");

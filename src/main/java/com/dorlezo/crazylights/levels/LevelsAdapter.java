@@ -65,6 +65,9 @@ public class LevelsAdapter extends RecyclerView.Adapter<LevelsAdapter.ViewHolder
             holder.mLockedImage.setVisibility(View.VISIBLE);
             holder.mRootLayout.setAlpha(0.5f);
             holder.mStatusImage.setVisibility(View.INVISIBLE);
+            holder.mScoreText.setVisibility(View.INVISIBLE);
+            holder.mRootLayout.setBackground(ContextCompat.getDrawable(mContext, R.drawable.level_item_background));
+            holder.mLevelText.setTextColor(Color.GRAY);
         }
         else {
             holder.mLockedImage.setVisibility(View.GONE);
@@ -117,10 +120,10 @@ public class LevelsAdapter extends RecyclerView.Adapter<LevelsAdapter.ViewHolder
 
         @Override
         public void onClick(View view) {
-            // Taps on locked levels are ignored. Otherwise the level id is passed to GameActivity
-            // under "key_level".
+            // Taps on locked levels, and taps before a refreshed list is laid out, are ignored.
+            // Otherwise the level id is passed to GameActivity under "key_level".
             int position = getAdapterPosition();
-            if(mData.get(position).getLocked() == 1) return;
+            if(position == RecyclerView.NO_POSITION || mData.get(position).getLocked() == 1) return;
             Intent i = new Intent(mContext, GameActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             i.putExtra("key_level", mData.get(position).getId());

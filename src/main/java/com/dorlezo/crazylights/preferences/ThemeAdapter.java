@@ -80,6 +80,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ViewHolder> 
 		@Override
 		public void onClick(View view) {
 			int position = getAdapterPosition();
+			// A tap before the refreshed grid is laid out has no position and is ignored.
+			if (position == RecyclerView.NO_POSITION) return;
 			PrefUtils.setBackground(mContext, mData.get(position));
 			// Rebinding every item clears the check mark on the previously selected theme.
 			notifyDataSetChanged();

@@ -66,6 +66,11 @@ public class GameActivityTest extends AppTestBase {
         assertEquals(flip(level(1).getGrid(), 7, 11, 12, 13, 17), board(game));
         assertEquals("Moves: 1", text(screen, R.id.movesText));
         assertTrue("not finished while a cell is dark", dialog() instanceof InstructionsDialog);
+
+        View cell = item(game, R.id.colorGrid, 0);
+        cell.performClick();
+        cell.performClick();
+        assertEquals("a tap before the redrawn board is laid out", "Moves: 2", text(screen, R.id.movesText));
     }
 
     @Test

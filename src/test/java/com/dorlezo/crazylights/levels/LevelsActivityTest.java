@@ -56,13 +56,26 @@ public class LevelsActivityTest extends AppTestBase {
         TextView total = levels.findViewById(R.id.totalScoreText);
         assertEquals("Score: 900", total.getText().toString());
         assertEquals(ContextCompat.getColor(context, R.color.light_red), total.getCurrentTextColor());
+
+        LevelsAdapter adapter = (LevelsAdapter) grid.getAdapter();
+        LevelsAdapter.ViewHolder holder = adapter.createViewHolder(grid, 0);
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 9);
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.scoreTxt).getVisibility());
+        assertEquals(Color.GRAY, ((TextView) holder.itemView.findViewById(R.id.levelTxt)).getCurrentTextColor());
     }
 
     @Test
     public void tappingAnUnlockedLevelOpensItsGameAndALockedOneDoesNothing() {
-        LevelsActivity levels = openLevels().get();
+        ActivityController<LevelsActivity> controller = openLevels();
+        LevelsActivity levels = controller.get();
         click(item(levels, R.id.levelsGrid, 9));
         assertNull(shadowOf(levels).getNextStartedActivity());
+
+        View cell = item(levels, R.id.levelsGrid, 4);
+        controller.pause().resume();
+        cell.performClick();
+        assertNull("a tap before the refreshed list is laid out", shadowOf(levels).getNextStartedActivity());
 
         click(item(levels, R.id.levelsGrid, 4));
         GameActivity game = next(levels, GameActivity.class).get();
