@@ -102,11 +102,16 @@ public abstract class AppTestBase {
         return main;
     }
 
-    /** Main menu, Play, then the level's cell: the game as the user opens it. */
-    protected static GameActivity openLevel(int id) {
+    /** Main menu, then Play: the levels screen as the user opens it. */
+    protected static ActivityController<LevelsActivity> openLevels() {
         MainActivity main = launch().get();
         click(main, R.id.playBtn);
-        LevelsActivity levels = next(main, LevelsActivity.class).get();
+        return next(main, LevelsActivity.class);
+    }
+
+    /** The levels screen, then the level's cell: the game as the user opens it. */
+    protected static GameActivity openLevel(int id) {
+        LevelsActivity levels = openLevels().get();
         click(item(levels, R.id.levelsGrid, id - 1));
         return next(levels, GameActivity.class).get();
     }

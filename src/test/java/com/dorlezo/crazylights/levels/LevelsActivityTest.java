@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorlezo.crazylights.AppTestBase;
-import com.dorlezo.crazylights.MainActivity;
 import com.dorlezo.crazylights.R;
 import com.dorlezo.crazylights.game.GameActivity;
 import com.dorlezo.crazylights.preferences.PrefUtils;
@@ -22,12 +21,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 public class LevelsActivityTest extends AppTestBase {
-
-    private ActivityController<LevelsActivity> openLevels() {
-        MainActivity main = launch().get();
-        click(main, R.id.playBtn);
-        return next(main, LevelsActivity.class);
-    }
 
     @Test
     public void listsTheLevelsThreeToARowWithScoresAndLocks() {
