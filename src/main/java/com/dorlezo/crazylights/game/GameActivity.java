@@ -48,11 +48,6 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     private AdView mAdView;
     private InstructionsDialog mDialog;
 
-    /**
-     * Must stay 5: GameAdapter's neighbour rules and its 25-cell parse assume a 5x5 grid.
-     */
-    private int NUM_COLUMNS = 5;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,13 +68,13 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
 
         RecyclerView rv = (RecyclerView) findViewById(R.id.colorGrid);
-        rv.setLayoutManager(new GridLayoutManager(this, NUM_COLUMNS));
+        rv.setLayoutManager(new GridLayoutManager(this, Utils.NUM_COLUMNS));
 
         mDialog = new InstructionsDialog(this);
 
         if (getIntent() != null) {
             // With no "key_level" extra, level 0 is requested.
-            final int levelToLoad = getIntent().getIntExtra("key_level", 0);
+            final int levelToLoad = getIntent().getIntExtra(Utils.BUNDLE_KEY_LEVEL, 0);
 
             final Level level = DatabaseHelper.getInstance(getApplicationContext()).getLevel(levelToLoad);
 
@@ -130,7 +125,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     // The penalty applies only when the stored total is at least 200. The
                     // best-score label then shows 0, although the Level's own score is left as it
                     // was.
-                    if (PrefUtils.getScore(mContext) >= 200) {
+                    if (PrefUtils.getScore(mContext) >= Utils.SOLUTION_PENALTY) {
                         PrefUtils.addScorePenalty(mContext);
                         PrefUtils.updateScore(mContext);
                         mBestScoreText.setText(String.format(mContext.getString(R.string.best_score), 0));

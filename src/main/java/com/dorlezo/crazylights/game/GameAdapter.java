@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorlezo.crazylights.R;
+import com.dorlezo.crazylights.Utils;
 import com.dorlezo.crazylights.levels.Level;
 import com.dorlezo.crazylights.preferences.PrefUtils;
 
@@ -133,7 +134,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
             mMoves++;
             // Moves wrap from 100 back to 0, which keeps mMoves in 0..99. The score (100 - mMoves)
             // * 10 then stays between 10 and 1000.
-            if (mMoves == 100) {
+            if (mMoves == Utils.MAX_MOVES) {
                 mMoves = 0;
             }
             // A tap can change up to five cells, so the whole grid is rebound.
@@ -157,7 +158,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
             mCurrentData[position] = 1;
         }
         // left neighbor
-        if (position - 1 >= (position / 5) * 5) {
+        if (position - 1 >= (position / Utils.NUM_COLUMNS) * Utils.NUM_COLUMNS) {
             if (mCurrentData[position - 1] == 1) {
                 mCurrentData[position - 1] = 0;
             } else {
@@ -165,7 +166,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
             }
         }
         // right neighbor
-        if (position + 1 <= ((position / 5) * 5) + 4) {
+        if (position + 1 <= ((position / Utils.NUM_COLUMNS) * Utils.NUM_COLUMNS) + 4) {
             if (mCurrentData[position + 1] == 1) {
                 mCurrentData[position + 1] = 0;
             } else {
@@ -173,19 +174,19 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
             }
         }
         // up neighbor
-        if (position - 5 >= 0) {
-            if (mCurrentData[position - 5] == 1) {
-                mCurrentData[position - 5] = 0;
+        if (position - Utils.NUM_COLUMNS >= 0) {
+            if (mCurrentData[position - Utils.NUM_COLUMNS] == 1) {
+                mCurrentData[position - Utils.NUM_COLUMNS] = 0;
             } else {
-                mCurrentData[position - 5] = 1;
+                mCurrentData[position - Utils.NUM_COLUMNS] = 1;
             }
         }
         // down neighbor
-        if ((position / 5) + 1 <= 4) {
-            if (mCurrentData[position + 5] == 1) {
-                mCurrentData[position + 5] = 0;
+        if ((position / Utils.NUM_COLUMNS) + 1 <= 4) {
+            if (mCurrentData[position + Utils.NUM_COLUMNS] == 1) {
+                mCurrentData[position + Utils.NUM_COLUMNS] = 0;
             } else {
-                mCurrentData[position + 5] = 1;
+                mCurrentData[position + Utils.NUM_COLUMNS] = 1;
             }
         }
     }
@@ -252,7 +253,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
 
         // The score is taken before the dialog opens. For example, 23 moves gives (100 - 23) * 10
         // = 770.
-        final int score = (100 - mMoves) * 10;
+        final int score = (Utils.MAX_MOVES - mMoves) * 10;
         AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
         View view = mInflater.inflate(R.layout.finished_dialog, null);
 

@@ -126,7 +126,7 @@ public class LevelsAdapter extends RecyclerView.Adapter<LevelsAdapter.ViewHolder
             if(position == RecyclerView.NO_POSITION || mData.get(position).getLocked() == 1) return;
             Intent i = new Intent(mContext, GameActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            i.putExtra("key_level", mData.get(position).getId());
+            i.putExtra(Utils.BUNDLE_KEY_LEVEL, mData.get(position).getId());
             mContext.startActivity(i);
         }
     }

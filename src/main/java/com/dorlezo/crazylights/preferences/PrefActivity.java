@@ -279,8 +279,8 @@ public class PrefActivity extends Activity implements
 		mGoogleSignInClient = GoogleSignIn.getClient(this ,
 			GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 		Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-		// Request code 9001 must match the check in onActivityResult.
-		startActivityForResult(signInIntent, 9001);
+		// RC_SIGN_IN must match the check in onActivityResult.
+		startActivityForResult(signInIntent, Utils.RC_SIGN_IN);
 	}
 
 	public void signOut() {
@@ -300,7 +300,7 @@ public class PrefActivity extends Activity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (requestCode == 9001) {
+		if (requestCode == Utils.RC_SIGN_IN) {
 			Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
 
 			try {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.dorlezo.crazylights.R;
+import com.dorlezo.crazylights.Utils;
 import com.dorlezo.crazylights.levels.DatabaseHelper;
 import com.dorlezo.crazylights.levels.Level;
 
@@ -133,13 +134,13 @@ public class PrefUtils {
 	}
 
 	/**
-	 * Each call adds a fixed 200. The read and the write are separate steps, not one atomic
+	 * Each call adds a fixed SOLUTION_PENALTY. The read and the write are separate steps, not one atomic
 	 * operation.
 	 */
 	public static void addScorePenalty(Context context) {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putInt(SCORE_PENALTY_KEY, getScorePenalty(context) + 200);
+		editor.putInt(SCORE_PENALTY_KEY, getScorePenalty(context) + Utils.SOLUTION_PENALTY);
 		editor.apply();
 	}
 }
