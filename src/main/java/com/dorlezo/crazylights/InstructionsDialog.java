@@ -39,14 +39,14 @@ public class InstructionsDialog extends Dialog {
         // A transparent window background leaves only the layout's own background visible.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        touchImageView = (ImageView) findViewById(R.id.touchImage);
+        touchImageView = findViewById(R.id.touchImage);
         // The touch icon is set only on API 22 and above; older devices keep whatever the layout
         // gives the view.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
             touchImageView.setBackground(ContextCompat.getDrawable(mContext, R.drawable.ic_touch));
 
-        mOkBtn = (TextView) findViewById(R.id.okBtn);
-        mWelcomeText = (TextView) findViewById(R.id.welcomeText);
+        mOkBtn = findViewById(R.id.okBtn);
+        mWelcomeText = findViewById(R.id.welcomeText);
 
         mOkBtn.setOnClickListener(new View.OnClickListener() {
             @Override

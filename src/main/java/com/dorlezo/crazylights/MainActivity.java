@@ -74,15 +74,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // given the activity instead, because a dialog needs an activity window to attach to.
         mContext = getApplicationContext();
 
-        mRootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+        mRootLayout = findViewById(R.id.rootLayout);
 
-        mAppNameText = (TextView) findViewById(R.id.appNameTxt);
-        mNewGameText = (TextView) findViewById(R.id.playTxt);
-        mPreferencesText = (TextView) findViewById(R.id.preferencesTxt);
-        mInstrText = (TextView) findViewById(R.id.instructionTxt);
-        mLeadText = (TextView) findViewById(R.id.leaderboardTxt);
-        mMoreText = (TextView) findViewById(R.id.moreTxt);
-        mExitText = (TextView) findViewById(R.id.exitTxt);
+        mAppNameText = findViewById(R.id.appNameTxt);
+        mNewGameText = findViewById(R.id.playTxt);
+        mPreferencesText = findViewById(R.id.preferencesTxt);
+        mInstrText = findViewById(R.id.instructionTxt);
+        mLeadText = findViewById(R.id.leaderboardTxt);
+        mMoreText = findViewById(R.id.moreTxt);
+        mExitText = findViewById(R.id.exitTxt);
 
         // Levels are copied from assets only when the database returns null or no rows, so later
         // launches do not add them again.
@@ -197,9 +197,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
             mSignInDialog = builder.create();
             mSignInDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            TextView title = (TextView) dialogView.findViewById(R.id.dialogTitle);
-            TextView okButton = (TextView) dialogView.findViewById(R.id.okButton);
-            TextView cancelButton = (TextView) dialogView.findViewById(R.id.cancelBtn);
+            TextView title = dialogView.findViewById(R.id.dialogTitle);
+            TextView okButton = dialogView.findViewById(R.id.okButton);
+            TextView cancelButton = dialogView.findViewById(R.id.cancelBtn);
 
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override

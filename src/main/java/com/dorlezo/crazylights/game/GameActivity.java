@@ -55,19 +55,19 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
         mContext = getApplicationContext();
 
-        mRootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
-        mResetBtn = (TextView) findViewById(R.id.resetBtn);
-        mShowHintsBtn = (TextView) findViewById(R.id.solutionBtn);
-        mExitBtn = (TextView) findViewById(R.id.exitBtn);
-        mMovesText = (TextView) findViewById(R.id.movesText);
-        mBestScoreText = (TextView) findViewById(R.id.bestScoreText);
-        mLevelText = (TextView) findViewById(R.id.levelText);
-        mInfoBtn = (ImageView) findViewById(R.id.infoBtn);
+        mRootLayout = findViewById(R.id.rootLayout);
+        mResetBtn = findViewById(R.id.resetBtn);
+        mShowHintsBtn = findViewById(R.id.solutionBtn);
+        mExitBtn = findViewById(R.id.exitBtn);
+        mMovesText = findViewById(R.id.movesText);
+        mBestScoreText = findViewById(R.id.bestScoreText);
+        mLevelText = findViewById(R.id.levelText);
+        mInfoBtn = findViewById(R.id.infoBtn);
 
         mMovesText.setText(String.format(mContext.getString(R.string.moves), 0));
 
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.colorGrid);
+        RecyclerView rv = findViewById(R.id.colorGrid);
         rv.setLayoutManager(new GridLayoutManager(this, Utils.NUM_COLUMNS));
 
         mDialog = new InstructionsDialog(this);
@@ -209,7 +209,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             return;
 
         }
-        mAdView = (AdView) findViewById(R.id.adBanner);
+        mAdView = findViewById(R.id.adBanner);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

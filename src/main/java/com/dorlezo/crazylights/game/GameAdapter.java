@@ -48,8 +48,8 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
         mContext = context;
         mLevel = level;
         // Each board is parsed fresh, so moves never change the Level's stored grid strings.
-        mCurrentData = stringToArray(mLevel.getGrid()).clone();
-        mCurrentHints = stringToArray(mLevel.getHintGrid()).clone();
+        mCurrentData = stringToArray(mLevel.getGrid());
+        mCurrentHints = stringToArray(mLevel.getHintGrid());
         mHintsEnabled = false;
         mMoves = 0;
         mSound = PrefUtils.getSound(mContext);
@@ -107,9 +107,9 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            rootLayout = ((RelativeLayout) itemView.findViewById(R.id.rootLayout));
-            light = (ImageView) itemView.findViewById(R.id.lightImage);
-            hint = (ImageView) itemView.findViewById(R.id.hintImage);
+            rootLayout = itemView.findViewById(R.id.rootLayout);
+            light = itemView.findViewById(R.id.lightImage);
+            hint = itemView.findViewById(R.id.hintImage);
             itemView.setOnClickListener(this);
         }
 
@@ -204,7 +204,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
         mMoves = 0;
         // The hints array is not reloaded here. It stays hidden because hint mode is off, and the
         // solution dialog reloads it when hints are enabled again.
-        mCurrentData = stringToArray(mLevel.getGrid()).clone();
+        mCurrentData = stringToArray(mLevel.getGrid());
         mHintsEnabled = false;
         notifyDataSetChanged();
         mCallback.onMovesChanged(mMoves);
@@ -217,8 +217,8 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
         mSolutionDialog = builder.create();
         mSolutionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView okBtn = (TextView) view.findViewById(R.id.okButton);
-        TextView cancelBtn = (TextView) view.findViewById(R.id.cancelBtn);
+        TextView okBtn = view.findViewById(R.id.okButton);
+        TextView cancelBtn = view.findViewById(R.id.cancelBtn);
 
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,8 +226,8 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
                 if (mCallback != null) {
                     mCallback.onHintsEnabled();
                 }
-                mCurrentData = stringToArray(mLevel.getGrid()).clone();
-                mCurrentHints = stringToArray(mLevel.getHintGrid()).clone();
+                mCurrentData = stringToArray(mLevel.getGrid());
+                mCurrentHints = stringToArray(mLevel.getHintGrid());
                 notifyDataSetChanged();
                 mHintsEnabled = true;
                 mMoves = 0;
@@ -261,9 +261,9 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
         mFinishedDialog = dialog.create();
         mFinishedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView message = ((TextView) view.findViewById(R.id.dialogMessage));
-        TextView cancel = (TextView) view.findViewById(R.id.playAgainBtn);
-        TextView ok = (TextView) view.findViewById(R.id.okBtn);
+        TextView message = view.findViewById(R.id.dialogMessage);
+        TextView cancel = view.findViewById(R.id.playAgainBtn);
+        TextView ok = view.findViewById(R.id.okBtn);
 
         String text = (String.format(mContext.getString(R.string.moves), mMoves)) + "\n" +
                 (String.format(mContext.getString(R.string.score), score));

@@ -60,21 +60,21 @@ public class PrefActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_prefs);
-		mRootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+		mRootLayout = findViewById(R.id.rootLayout);
 		mContext = getApplicationContext();
 
-		mBackBtn = (TextView) findViewById(R.id.backBtn);
-		mUserLabel = (TextView) findViewById(R.id.userLabel);
-		mUserText = (TextView) findViewById(R.id.userText);
-		mSignBtn = (TextView) findViewById(R.id.signInOutBtn);
-		mSoundLabel = (TextView) findViewById(R.id.soundLabel);
-		mSoundOnText = (TextView) findViewById(R.id.soundOnBtn);
-		mSoundOffText = (TextView) findViewById(R.id.soundOffBtn);
-		mBackgroundLabel = (TextView) findViewById(R.id.backgroundLabel);
-		mLightLabel = (TextView) findViewById(R.id.lightLabel);
-		mLight1 = (SquareImageView) findViewById(R.id.light1);
-		mLight2 = (SquareImageView) findViewById(R.id.light2);
-		mLight3 = (SquareImageView) findViewById(R.id.light3);
+		mBackBtn = findViewById(R.id.backBtn);
+		mUserLabel = findViewById(R.id.userLabel);
+		mUserText = findViewById(R.id.userText);
+		mSignBtn = findViewById(R.id.signInOutBtn);
+		mSoundLabel = findViewById(R.id.soundLabel);
+		mSoundOnText = findViewById(R.id.soundOnBtn);
+		mSoundOffText = findViewById(R.id.soundOffBtn);
+		mBackgroundLabel = findViewById(R.id.backgroundLabel);
+		mLightLabel = findViewById(R.id.lightLabel);
+		mLight1 = findViewById(R.id.light1);
+		mLight2 = findViewById(R.id.light2);
+		mLight3 = findViewById(R.id.light3);
 
 
 		mBackBtn.setOnClickListener(this);
@@ -85,7 +85,7 @@ public class PrefActivity extends Activity implements
 		mLight2.setOnClickListener(this);
 		mLight3.setOnClickListener(this);
 
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.themeGrid);
+		RecyclerView recyclerView = findViewById(R.id.themeGrid);
 		// The theme grid saves the new background itself. This callback only repaints the root
 		// layout from the stored value so the change shows at once.
 		mAdapter = new ThemeAdapter(mContext , new ThemeAdapter.ThemeCallback() {
@@ -156,10 +156,10 @@ public class PrefActivity extends Activity implements
 
 		// The selected sound option is shown at full opacity and the other is dimmed to 0.3.
 		if(soundOn) {
-			mSoundOffText.setAlpha((float)0.3);
+			mSoundOffText.setAlpha(0.3f);
 			mSoundOnText.setAlpha(1f);
 		} else {
-			mSoundOnText.setAlpha((float)0.3);
+			mSoundOnText.setAlpha(0.3f);
 			mSoundOffText.setAlpha(1f);
 		}
 
@@ -179,19 +179,19 @@ public class PrefActivity extends Activity implements
 		int lightColor = PrefUtils.getLight(mContext);
 		switch (lightColor) {
 			case R.color.light_blue:
-				mLight1.setAlpha((float) 0.3);
-				mLight2.setAlpha((float) 0.3);
+				mLight1.setAlpha(0.3f);
+				mLight2.setAlpha(0.3f);
 				mLight3.setAlpha(1f);
 				break;
 			case R.color.light_red:
-				mLight1.setAlpha((float) 0.3);
+				mLight1.setAlpha(0.3f);
 				mLight2.setAlpha(1f);
-				mLight3.setAlpha((float) 0.3);
+				mLight3.setAlpha(0.3f);
 				break;
 			case R.color.light_yellow:
 				mLight1.setAlpha(1f);
-				mLight2.setAlpha((float) 0.3);
-				mLight3.setAlpha((float) 0.3);
+				mLight2.setAlpha(0.3f);
+				mLight3.setAlpha(0.3f);
 				break;
 		}
 
@@ -241,7 +241,7 @@ public class PrefActivity extends Activity implements
 	private void setupAdBanner() {
 		// When ads are disabled, mAdView is never assigned and stays null.
 		if(!Utils.ADS_ENABLED) return;
-		mAdView = (AdView) findViewById(R.id.adBanner);
+		mAdView = findViewById(R.id.adBanner);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
