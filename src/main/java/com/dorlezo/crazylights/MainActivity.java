@@ -230,8 +230,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             try {
                 // Throws ApiException when sign-in fails or is cancelled. The user then sees a
                 // toast and the leaderboard is not opened.
-                GoogleSignInAccount account = task.getResult(ApiException.class);
-                mSignedInAccount = account;
+                mSignedInAccount = task.getResult(ApiException.class);
                 onConnected(mSignedInAccount);
             } catch (ApiException apiException) {
                 Toast.makeText(this, "Sign In Failed", Toast.LENGTH_SHORT).show();

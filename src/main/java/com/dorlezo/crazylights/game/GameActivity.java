@@ -92,7 +92,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     // The activity finishes before the interstitial is shown, so the ad appears
                     // over whatever screen comes next.
                     GameActivity.this.finish();
-                    showAdd();
+                    showAd();
 
                 }
 
@@ -114,7 +114,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                         mMovesText.setText(String.format(mContext.getString(R.string.moves), 0));
                     }
                     updateScore(PrefUtils.getScore(mContext));
-                    showAdd();
+                    showAd();
                 }
 
                 @Override
@@ -253,7 +253,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         mInterstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                // Loads the next interstitial as soon as one is closed, so a later showAdd can
+                // Loads the next interstitial as soon as one is closed, so a later showAd can
                 // find it ready.
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mInterstitial.loadAd(adRequest);
@@ -277,11 +277,11 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    private void showAdd() {
+    private void showAd() {
         if (!Utils.ADS_ENABLED) {
             return;
         }
-        // showAdd relies on initInterstitialAd having run in onResume when ads are on. If nothing
+        // showAd relies on initInterstitialAd having run in onResume when ads are on. If nothing
         // has loaded yet, no ad is shown.
         if (mInterstitial.isLoaded()) {
             mInterstitial.show();

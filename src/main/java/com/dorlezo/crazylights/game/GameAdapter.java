@@ -254,15 +254,15 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
         // The score is taken before the dialog opens. For example, 23 moves gives (100 - 23) * 10
         // = 770.
         final int score = (Utils.MAX_MOVES - mMoves) * 10;
-        AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View view = mInflater.inflate(R.layout.finished_dialog, null);
 
-        dialog.setView(view);
-        mFinishedDialog = dialog.create();
+        builder.setView(view);
+        mFinishedDialog = builder.create();
         mFinishedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView message = view.findViewById(R.id.dialogMessage);
-        TextView cancel = view.findViewById(R.id.playAgainBtn);
+        TextView playAgain = view.findViewById(R.id.playAgainBtn);
         TextView ok = view.findViewById(R.id.okBtn);
 
         String text = (String.format(mContext.getString(R.string.moves), mMoves)) + "\n" +
@@ -288,7 +288,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
 
         // "Play again" records the score unless the solve used hints, then restarts the same
         // level.
-        cancel.setOnClickListener(new View.OnClickListener() {
+        playAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!solution) {

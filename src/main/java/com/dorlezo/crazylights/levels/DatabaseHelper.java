@@ -211,31 +211,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public static ArrayList<Level> getLevelsFromAssets(Context c) {
         String line;
-        ArrayList<Level> lines = new ArrayList<>();
+        ArrayList<Level> levels = new ArrayList<>();
         try (InputStream in = c.getAssets().open("levels.txt");
              BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
             line = reader.readLine();
             while(line != null) {
                 String[] parts = line.split(",");
-                int id = Integer.valueOf(parts[0]);
+                int id = Integer.parseInt(parts[0]);
                 String grid = parts[1];
-                String grid_hints = parts[2];
+                String gridHints = parts[2];
                 int locked = Integer.parseInt(parts[3]);
                 int swap = Integer.parseInt(parts[4]);
 
                 Level level = new Level();
                 level.setId(id);
                 level.setGrid(grid);
-                level.setHintGrid(grid_hints);
+                level.setHintGrid(gridHints);
                 level.setLocked(locked);
                 level.setSwap(swap);
-                lines.add(level);
+                levels.add(level);
                 line = reader.readLine();
             }
         } catch (IOException e) {
             return null;
         }
-        return lines;
+        return levels;
     }
 
     public void addLevels(ArrayList<Level> levels) {
@@ -252,15 +252,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int swapLevel(Level level) {
         int rnd;
         ArrayList<Level> levels = getSwapLevels();
-        if(getSwapLevels() == null || getSwapLevels().isEmpty()) return -1;
+        if(levels == null || levels.isEmpty()) return -1;
         // Any pool entry may be chosen: with 5 entries, the index is 0..4.
         rnd = new Random().nextInt(levels.size());
-        Level new_level = levels.get(rnd);
+        Level newLevel = levels.get(rnd);
         ContentValues values = new ContentValues();
         values.put(KEY_BEST_SCORE, 0);
         values.put(KEY_LOCKED, 0);
-        values.put(KEY_GRID, new_level.getGrid());
-        values.put(KEY_GRID_HINTS, new_level.getHintGrid());
+        values.put(KEY_GRID, newLevel.getGrid());
+        values.put(KEY_GRID_HINTS, newLevel.getHintGrid());
         values.put(KEY_SWAP, 0);
         // updating row
         return mDb.update(TABLE_LEVELS, values, KEY_ID + " = ?",

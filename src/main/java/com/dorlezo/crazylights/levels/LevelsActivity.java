@@ -95,11 +95,11 @@ public class LevelsActivity extends AppCompatActivity implements View.OnClickLis
     private void updateUI() {
         mRootLayout.setBackground(ContextCompat.getDrawable(mContext, PrefUtils.getBackground(mContext)));
 
-        final int mColor = ContextCompat.getColor(mContext, PrefUtils.getLight(mContext));
+        final int color = ContextCompat.getColor(mContext, PrefUtils.getLight(mContext));
         final int shadow = ContextCompat.getColor(mContext, Utils.getShadowForColor(PrefUtils.getLight(mContext)));
-        int mTotalScore = PrefUtils.getScore(mContext);
-        mTotalScoreText.setText(String.format(mContext.getString(R.string.score), mTotalScore));
-        mTotalScoreText.setTextColor(mColor);
+        int totalScore = PrefUtils.getScore(mContext);
+        mTotalScoreText.setText(String.format(mContext.getString(R.string.score), totalScore));
+        mTotalScoreText.setTextColor(color);
         mTotalScoreText.setShadowLayer(mTotalScoreText.getShadowRadius(), mTotalScoreText.getShadowDx(), mTotalScoreText.getShadowDy(), shadow);
     }
 
@@ -114,21 +114,21 @@ public class LevelsActivity extends AppCompatActivity implements View.OnClickLis
             Window window = mResetDialog.getWindow();
             // Transparent window background lets the custom layout define the dialog's shape.
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            TextView mOkBtn = dialogLayout.findViewById(R.id.okButton);
-            TextView mCancelBtn = dialogLayout.findViewById(R.id.cancelBtn);
-            mOkBtn.setOnClickListener(new View.OnClickListener() {
+            TextView okBtn = dialogLayout.findViewById(R.id.okButton);
+            TextView cancelBtn = dialogLayout.findViewById(R.id.cancelBtn);
+            okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Resets per-level scores in the database and the stored total. The text is
                     // set to 0 directly rather than re-read from preferences.
-                    DatabaseHelper mDb = DatabaseHelper.getInstance(mContext);
-                    mAdapter.setData(mDb.resetLevels());
+                    DatabaseHelper dbHelper = DatabaseHelper.getInstance(mContext);
+                    mAdapter.setData(dbHelper.resetLevels());
                     PrefUtils.resetScore(mContext);
                     mTotalScoreText.setText(String.format(mContext.getString(R.string.score), 0));
                     mResetDialog.dismiss();
                 }
             });
-            mCancelBtn.setOnClickListener(new View.OnClickListener() {
+            cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mResetDialog.dismiss();
