@@ -134,8 +134,8 @@ public class PrefUtils {
 	}
 
 	/**
-	 * Each call adds a fixed SOLUTION_PENALTY. The read and the write are separate steps, not one atomic
-	 * operation.
+	 * Each call adds a fixed SOLUTION_PENALTY. The read and the write are separate steps, not one
+	 * atomic operation.
 	 */
 	public static void addScorePenalty(Context context) {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
